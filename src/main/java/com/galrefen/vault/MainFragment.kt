@@ -39,7 +39,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.ActivityResult
 
-class MainFragment : AppCompatActivity() {
+open class MainFragment : AppCompatActivity() {
 
     private var mTitle: CharSequence? = null
     private var mDrawerTitle: CharSequence? = null

@@ -22,8 +22,7 @@ import java.util.ArrayList;
 public class QueryDB {
 
     /**
-     * Returns true only when insert gives a row ID, meaning the result is not -1. CL_6 and CL_9
-     * both take getFile_data.
+     * Returns true only when insert gives a row ID, meaning the result is not -1.
      */
     public boolean insertFile(Context con, FileBean fileBean) {
         boolean isInsert = false;
@@ -35,7 +34,7 @@ public class QueryDB {
             content_values.put(CL_3_FILE_TYPE, fileBean.getFile_type());
             content_values.put(CL_4_FILE_EXT, fileBean.getFile_ext());
             content_values.put(CL_5_FILE_ACTIVE, fileBean.getFile_active());
-            content_values.put(CL_6_FILE_DATE, fileBean.getFile_data());
+            content_values.put(CL_6_FILE_DATE, fileBean.getFile_date());
             content_values.put(CL_7_FILE_MODIFIED_DATE, fileBean.getFile_modified_date());
             content_values.put(CL_8_ORIGINAL_FILE_URL, fileBean.getOrg_img_file_url());
             content_values.put(CL_9_FILE_DATA, fileBean.getFile_data());

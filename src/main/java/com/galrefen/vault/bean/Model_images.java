@@ -1,0 +1,28 @@
+package com.galrefen.vault.bean;
+
+import java.util.ArrayList;
+
+/**
+ * One device media folder: its name and the paths of its files.
+ */
+public class Model_images {
+
+    private String str_folder = "";
+    private ArrayList<String> al_imagepath = new ArrayList<>();
+
+    public String getStr_folder() {
+        return str_folder;
+    }
+
+    public void setStr_folder(String str_folder) {
+        this.str_folder = str_folder;
+    }
+
+    public ArrayList<String> getAl_imagepath() {
+        return al_imagepath;
+    }
+
+    public void setAl_imagepath(ArrayList<String> al_imagepath) {
+        this.al_imagepath = al_imagepath;
+    }
+}
