@@ -86,7 +86,7 @@ public class FullImageIntent extends AppCompatActivity {
     }
 
     private void firstLoad() {
-        title.setText(getTitleName(img_original_path));
+        title.setText(getTitleName(Uri.decode(img_original_path)));
         db = new QueryDB();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -140,7 +140,7 @@ public class FullImageIntent extends AppCompatActivity {
                 case R.id.action_share:
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/jpeg");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + img_original_path));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(img_original_path));
                     startActivity(Intent.createChooser(shareIntent, "Share image"));
                     break;
                 case R.id.action_delete:
@@ -276,7 +276,7 @@ public class FullImageIntent extends AppCompatActivity {
                 String originalname = "";
                 if (original_file.exists()) {
                     file_ext = getFileExtension(original_file);
-                    originalname = original_file.getParentFile().getName();
+                    originalname = original_file.getName();
                     isSuccess = SecretFile.encrypt(original_file.getAbsolutePath(), destDirectory.toString()
                             + File.separator + Base64.encodeToString(originalname.getBytes(), Base64.NO_WRAP), Base64.encodeToString(originalname.getBytes(), Base64.NO_WRAP));
                 }

@@ -445,7 +445,7 @@ public class PhotosActivity extends AppCompatActivity {
 
                 }
             } else {
-                copyFile(src, dst);
+                return copyFile(src, dst);
             }
             return true;
         } catch (Exception e) {

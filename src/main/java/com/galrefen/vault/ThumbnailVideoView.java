@@ -324,8 +324,8 @@ public class ThumbnailVideoView extends AppCompatActivity {
     }
 
     /**
-     * Returns true once copying ends without an exception and false if one is thrown. A directory
-     * source recurses over its children, each copied to the same destination name.
+     * Returns false when a file could not be copied or an exception is thrown. A directory source
+     * recurses over its children, each copied to the same destination name.
      */
     private boolean copyFileOrDirectory(String srcDir, String dstDir, String fileName) {
 
@@ -343,7 +343,7 @@ public class ThumbnailVideoView extends AppCompatActivity {
                     copyFileOrDirectory(src1, dst1, fileName);
                 }
             } else {
-                copyFile(src, dst);
+                return copyFile(src, dst);
             }
             return true;
         } catch (Exception e) {
