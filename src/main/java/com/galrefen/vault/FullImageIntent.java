@@ -509,12 +509,9 @@ public class FullImageIntent extends AppCompatActivity {
                         if (img_original_path != null) {
                             try {
                                 db.deleteImage(FullImageIntent.this, img_original_path);
-                                File direct = new File(original_file.getParentFile().getName());
-                                File[] files = direct.listFiles();
-                                for (File file : files) {
-                                    file.delete();
+                                if (original_file.delete()) {
+                                    deleteFileFromMediaStore(getApplicationContext().getContentResolver(), original_file);
                                 }
-                                direct.delete();
                                 startActivity(new Intent(FullImageIntent.this, ThumbnailImageView.class));
                                 finish();
                             } catch (Exception e) {

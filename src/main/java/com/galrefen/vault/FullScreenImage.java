@@ -372,8 +372,11 @@ public class FullScreenImage extends AppCompatActivity {
                         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                         sharingIntent.setType("image/jpeg");
 
-                        sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + img_original_path));
-                        startActivity(Intent.createChooser(sharingIntent, "Share image"));
+                        File shared = new File(getExternalCacheDir(), getFileName(img_original_path));
+                        if (SecretFile.decrypt(img_app_path, shared.getParent(), shared.getName())) {
+                            sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+                            startActivity(Intent.createChooser(sharingIntent, "Share image"));
+                        }
                         break;
 
                 }

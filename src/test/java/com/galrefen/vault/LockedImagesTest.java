@@ -135,7 +135,9 @@ public class LockedImagesTest {
         Intent chooser = next(viewer);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(pictures.get(1)), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        File shared = new File(share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath());
+        assertFalse(shared.equals(pictures.get(1)));
+        assertArrayEquals(bytes.get(1), Files.readAllBytes(shared.toPath()));
     }
 
     @Test

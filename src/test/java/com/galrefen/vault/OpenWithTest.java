@@ -7,12 +7,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.Menu;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.galrefen.vault.bean.FileBean;
@@ -23,6 +26,7 @@ import com.galrefen.vault.support.SecretFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -108,6 +112,26 @@ public class OpenWithTest {
         assertEquals(picture.getPath(), rows.get(0).getOrg_img_file_url());
         assertArrayEquals(bytes, SecretFile.decrypt(rows.get(0).getApp_file_url()));
         assertEquals(ThumbnailImageView.class.getName(), openFromHome(home, "Camera", "1").getComponent().getClassName());
+    }
+
+    @Test
+    public void deleteRemovesOnlyThePictureShown() throws Exception {
+        TestDevice.start();
+        File cat = TestDevice.picture("Pictures", "cat.png", 10, 10, Color.RED);
+        File dog = TestDevice.picture("Pictures", "dog.png", 20, 10, Color.GREEN);
+        byte[] dogBytes = Files.readAllBytes(dog.toPath());
+        LockFromGalleryTest.MediaStandIn media = Robolectric.setupContentProvider(
+                LockFromGalleryTest.MediaStandIn.class, MediaStore.AUTHORITY);
+        media.files.addAll(Arrays.asList(cat, dog));
+        FullImageIntent screen = open(cat);
+
+        tap(screen, R.id.action_delete);
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(cat.exists());
+        assertArrayEquals(dogBytes, Files.readAllBytes(dog.toPath()));
+        assertEquals(ThumbnailImageView.class.getName(), next(screen).getComponent().getClassName());
+        assertEquals(Arrays.asList(dog), media.files);
     }
 
     @Test
