@@ -15,6 +15,7 @@ import com.galrefen.vault.bean.Model_images;
 import com.galrefen.vault.support.Common;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 /**
  * Lists the device's folders of images, or of videos when Common.isVideo, from MediaStore. A tap
@@ -62,21 +63,18 @@ public class GalleryFolder extends AppCompatActivity {
             }
             int pathColumn = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
             int folderColumn = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME);
+            LinkedHashMap<String, Model_images> byFolder = new LinkedHashMap<>();
             while (cursor.moveToNext()) {
                 String folder = cursor.getString(folderColumn);
-                Model_images model = null;
-                for (Model_images existing : al_images) {
-                    if (existing.getStr_folder().equals(folder)) {
-                        model = existing;
-                    }
-                }
+                Model_images model = byFolder.get(folder);
                 if (model == null) {
                     model = new Model_images();
                     model.setStr_folder(folder);
-                    al_images.add(model);
+                    byFolder.put(folder, model);
                 }
                 model.getAl_imagepath().add(cursor.getString(pathColumn));
             }
+            al_images.addAll(byFolder.values());
         }
     }
 
