@@ -63,7 +63,8 @@ public class SecretDB extends SQLiteOpenHelper {
 
 	/**
 	 * Copies databases/<databaseName> from the app's data directory to Common.DB_PATH under
-	 * external storage, only when that storage is writable. Any error is swallowed.
+	 * external storage, only when that storage is writable. Any error is swallowed; the files are
+	 * closed either way.
 	 */
 	@SuppressWarnings("resource")
 	public void exportDatabse(String databaseName) {
@@ -78,13 +79,12 @@ public class SecretDB extends SQLiteOpenHelper {
 				File backupDB = new File(sd, backupDBPath);
 
 				if (currentDB.exists()) {
-					FileChannel src = new FileInputStream(currentDB)
+					try (FileChannel src = new FileInputStream(currentDB)
 							.getChannel();
-					FileChannel dst = new FileOutputStream(backupDB)
-							.getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+						 FileChannel dst = new FileOutputStream(backupDB)
+							.getChannel()) {
+						dst.transferFrom(src, 0, src.size());
+					}
 				}
 			}
 		} catch (Exception e) {
