@@ -77,10 +77,10 @@ public class About_us extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // The flag is cleared before relaunching so the restart after the email touch happens only
-        // once.
+        // once; the relaunch keeps the origin, so up and back still lead there.
         if (Common.isEmail) {
             Common.isEmail = false;
-            startActivity(new Intent(getApplicationContext(), About_us.class));
+            startActivity(new Intent(getApplicationContext(), About_us.class).putExtra("from", from));
             finish();
         }
     }
@@ -101,16 +101,14 @@ public class About_us extends AppCompatActivity {
     @Override
     public void onBackPressed(){
         super.onBackPressed();
-        if (Common.isEmail)
-            Common.isEmail = false;
-        else {
-            if (from.equalsIgnoreCase("settings")) {
-                startActivity(new Intent(About_us.this, Settings.class));
-                finish();
-            } else {
-                startActivity(new Intent(About_us.this, MainFragment.class));
-                finish();
-            }
+        // A touch on the email that opened nothing leaves the flag set; back still navigates.
+        Common.isEmail = false;
+        if (from.equalsIgnoreCase("settings")) {
+            startActivity(new Intent(About_us.this, Settings.class));
+            finish();
+        } else {
+            startActivity(new Intent(About_us.this, MainFragment.class));
+            finish();
         }
     }
 

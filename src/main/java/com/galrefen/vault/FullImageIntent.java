@@ -245,6 +245,7 @@ public class FullImageIntent extends AppCompatActivity {
         private String path;
         private FullImageIntent image;
         public PhotosActivity activity;
+        private boolean isLocked = false;
 
         public setImageFiles(FullImageIntent image, String path) {
             this.path = path;
@@ -295,11 +296,10 @@ public class FullImageIntent extends AppCompatActivity {
                     fileBean.setApp_file_url(destDirectory.toString() + File.separator + Base64.encodeToString(originalname.getBytes(), Base64.NO_WRAP) +
                             File.separator + Base64.encodeToString(originalname.getBytes(), Base64.NO_WRAP));
                     if (qDB.insertFile(FullImageIntent.this, fileBean)) {
+                        isLocked = true;
                         if (original_file.exists() && original_file.delete()) {
                             deleteFileFromMediaStore(getApplicationContext().getContentResolver(), original_file);
                         }
-                    } else {
-                        Toast.makeText(FullImageIntent.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (OutOfMemoryError out) {
@@ -315,6 +315,11 @@ public class FullImageIntent extends AppCompatActivity {
             super.onPostExecute(file);
             if (pd.isShowing()) {
                 pd.dismiss();
+            }
+            // A lock that failed keeps the picture on screen and says so.
+            if (!isLocked) {
+                Toast.makeText(FullImageIntent.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             startActivity(new Intent(FullImageIntent.this, MainFragment.class));
@@ -413,7 +418,7 @@ public class FullImageIntent extends AppCompatActivity {
         vItem = new viewItem();
         vItem.setTitle("Format:  ");
         vItem.setValue(original_file.getName().contains(".") ?
-                original_file.getName().substring(original_file.getName().indexOf(".") + 1, original_file.getName().length()) : "Unknown");
+                original_file.getName().substring(original_file.getName().lastIndexOf(".") + 1, original_file.getName().length()) : "Unknown");
         arrItem.add(vItem);
 
         final AlertDialog alert = dialogBuilder.create();

@@ -131,7 +131,8 @@ public class FullScreenImage extends AppCompatActivity {
                     getSupportActionBar()
                             .setTitle(getTitleName(img_original_path));
                 }
-                // Clears any rotation still applied to the pager while paging.
+                // Clears any rotation still applied to the pager while paging, and the angle with it.
+                rotate_angle = 0;
                 rotate(0);
 
             }
@@ -271,9 +272,9 @@ public class FullScreenImage extends AppCompatActivity {
 
         viewItem imgFormat = new viewItem();
         imgFormat.setTitle("Format:  ");
-        // Everything after the first dot counts as the format, so "photo.backup.jpg" gives
-        // "backup.jpg". A name with no dot gives "Unknown".
-        imgFormat.setValue(file.getName().contains(".") ? file.getName().substring(file.getName().indexOf(".") + 1, file.getName().length()) : "Unknown");
+        // Everything after the last dot counts as the format, so "photo.backup.jpg" gives "jpg".
+        // A name with no dot gives "Unknown".
+        imgFormat.setValue(file.getName().contains(".") ? file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length()) : "Unknown");
         alert_details.add(imgFormat);
 
 
@@ -573,7 +574,7 @@ public class FullScreenImage extends AppCompatActivity {
                         }
                         folder_name.delete();
 
-                        Common.img_position = pos;
+                        Common.img_position = mPager.getCurrentItem();
                         startActivity(new Intent(FullScreenImage.this, ThumbnailImageView.class));
                         FullScreenImage.this.finish();
                     }

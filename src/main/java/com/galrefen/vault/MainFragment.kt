@@ -391,9 +391,9 @@ open class MainFragment : AppCompatActivity() {
 
         }
         // Runs on every resume from API 30 up, so the permission dialog returns each time the app
-        // comes back without all-files access.
+        // comes back without all-files access; a resume that recreates leaves it to the new screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            if (!Environment.isExternalStorageManager()) {
+            if (!Environment.isExternalStorageManager() && !Common.isPermissionIntent) {
                 checkManagePermission()
             }
         }
@@ -408,7 +408,9 @@ open class MainFragment : AppCompatActivity() {
 
     fun checkManagePermission(){
 
-        // A new Dialog is built on each call and replaces the earlier dialogThumb reference.
+        // A dialog still showing from an earlier resume stays; otherwise a new one replaces the
+        // earlier dialogThumb reference.
+        if (::dialogThumb.isInitialized && dialogThumb.isShowing) return
         dialogThumb = Dialog(this@MainFragment)
         dialogThumb.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialogThumb.setContentView(R.layout.permission_alert)
@@ -485,7 +487,9 @@ open class MainFragment : AppCompatActivity() {
             }
         }
 
-        if (requestCode == InAppUpdate.REQUEST_APP_UPDATE) {
+        // Any other failure code, not handled above.
+        if (requestCode == InAppUpdate.REQUEST_APP_UPDATE && resultCode != Activity.RESULT_CANCELED
+            && resultCode != ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
             if (resultCode != Activity.RESULT_OK) {
                 Toast.makeText(applicationContext, "Update Failed", Toast.LENGTH_LONG).show()
                 if (IsForceUpdate) {

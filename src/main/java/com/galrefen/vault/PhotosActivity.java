@@ -107,7 +107,7 @@ public class PhotosActivity extends AppCompatActivity {
                         }
                         break;
                     case R.id.action_select_all:
-                        if (!isSelectAll) {
+                        if (!isSelectAll || adapter.getImgPath().isEmpty()) {
 
                             adapter.getImgPath().clear();
 
@@ -544,7 +544,6 @@ public class PhotosActivity extends AppCompatActivity {
         String fileExt = file.getName();
         try {
             fileExt = fileExt.substring(fileExt.lastIndexOf("/") + 1);
-            fileExt = fileExt.substring(0, fileExt.lastIndexOf("."));
         } catch (Exception e) {
             fileExt = "";
         }

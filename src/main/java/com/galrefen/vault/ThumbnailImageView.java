@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -191,8 +192,9 @@ public class ThumbnailImageView extends AppCompatActivity {
                             case R.id.action_select_all:
 
                                 // Toggles between select all and unselect all; the menu icon and
-                                // title are flipped to match isSelectAll.
-                                if(!isSelectAll){
+                                // title are flipped to match isSelectAll. With nothing selected,
+                                // as a delete, unlock or back leaves it, the tap selects all.
+                                if(!isSelectAll || adapter.getImgPath().isEmpty()){
 
                                     // Cleared first so that adding every ID below leaves each path
                                     // in the selection exactly once.
@@ -519,6 +521,8 @@ public class ThumbnailImageView extends AppCompatActivity {
                             ImageBean data = new ImageBean();
                             data.setImgID(temp_file_bean.get(i).getImgID());
                             data.setOrginal_src_path(temp_file_bean.get(i).getOrginal_src_path());
+                            data.setFileSize(temp_file_bean.get(i).getFileSize());
+                            data.setFileModified(temp_file_bean.get(i).getFileModified());
                             findPositions.add(String.valueOf(i));
                             imgBean.add(data);
                             break;
@@ -554,6 +558,10 @@ public class ThumbnailImageView extends AppCompatActivity {
                                 f.delete();
                             }
                             file.delete();
+                        } else {
+                            // Still in the vault, so it goes back into the grid, and the user is told.
+                            temp_file_bean.add(imgBean.get(i));
+                            Toast.makeText(ThumbnailImageView.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                         }
                     }catch (Exception e){
                         e.printStackTrace();

@@ -6,6 +6,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.os.StrictMode;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -13,6 +14,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -80,6 +82,8 @@ public class ThumbnailVideoView extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The player is handed a file:// URI of the vault copy.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         setContentView(R.layout.grid_image_view_unlock1);
         // initUI must run first: actionUI uses toolbar, and admob_showads uses mAdView, both found
         // there.
@@ -238,7 +242,7 @@ public class ThumbnailVideoView extends AppCompatActivity {
                         // Select all clears the selection list first, so repeated toggles never
                         // add duplicates. Both branches reset every row's flags to keep the cells
                         // and the selection list in step.
-                        if(!isSelectAll) {
+                        if(!isSelectAll || adapter.getImgPath().isEmpty()) {
                             adapter.getImgPath().clear();
                             for (int i = 0; i < temp_file_bean.size(); i++) {
                                 temp_file_bean.get(i).setEnable(true);
@@ -570,6 +574,10 @@ public class ThumbnailVideoView extends AppCompatActivity {
                                 file.delete();
                             }
                             folder.delete();
+                        } else {
+                            // Still in the vault, so it goes back into the grid, and the user is told.
+                            temp_file_bean.add(imgBean.get(i));
+                            Toast.makeText(ThumbnailVideoView.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

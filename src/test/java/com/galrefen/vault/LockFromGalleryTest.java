@@ -62,9 +62,9 @@ public class LockFromGalleryTest {
         assertEquals(List.of(), rows(home.findViewById(R.id.home_folder_list)));
 
         Common.isVideo = true; // as left by an earlier visit to the videos
-        Intent back = lockAll(home, R.id.home_add_images, "Holiday 3");
+        Intent back = lockAll(home, R.id.home_add_images, "Holiday 4");
         List<FileBean> rows = new QueryDB().getImageDetails(app, "Image", "Holiday", "1");
-        assertEquals(3, rows.size());
+        assertEquals(4, rows.size()); // p0.png and p0.jpg each keep their own vault file
         for (FileBean row : rows) {
             byte[] original = originals.get(row.getOrg_img_file_url());
             assertFalse(new File(row.getOrg_img_file_url()).exists());
@@ -72,11 +72,11 @@ public class LockFromGalleryTest {
             assertFalse(Arrays.equals(original, Files.readAllBytes(new File(row.getApp_file_url()).toPath())));
             assertArrayEquals(original, SecretFile.decrypt(row.getApp_file_url()));
         }
-        assertEquals(3, media.removed);
+        assertEquals(4, media.removed);
 
         Activity after = home(back);
         ListView list = after.findViewById(R.id.home_folder_list);
-        assertEquals(List.of("Holiday 3"), rows(list));
+        assertEquals(List.of("Holiday 4"), rows(list));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent thumbnails = shadowOf(after).getNextStartedActivity();
         assertEquals(ThumbnailImageView.class.getName(), thumbnails.getComponent().getClassName());
@@ -134,7 +134,7 @@ public class LockFromGalleryTest {
         Activity home = home(null);
         home.findViewById(R.id.home_add_images).performClick();
         Intent gallery = shadowOf(home).getNextStartedActivity();
-        assertEquals(List.of("Holiday 3"), rows(Robolectric.buildActivity(GalleryFolder.class, gallery).setup().get()
+        assertEquals(List.of("Holiday 4"), rows(Robolectric.buildActivity(GalleryFolder.class, gallery).setup().get()
                 .findViewById(R.id.lv_folder)));
 
         media.answerNull = true;
@@ -146,13 +146,14 @@ public class LockFromGalleryTest {
                 .findViewById(R.id.lv_folder)));
     }
 
-    /** Three pictures in Holiday and two videos in Clips, listed by a MediaStore stand-in. */
+    /** Four pictures in Holiday (p0.png and p0.jpg among them) and two videos in Clips, listed by a MediaStore stand-in. */
     private MediaStandIn device() throws Exception {
         MediaStandIn media = Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
         for (int i = 0; i < 3; i++) {
             media.files.add(TestDevice.picture("Holiday", "p" + i + ".png", 20 + i, 20, colors[i]));
         }
+        media.files.add(TestDevice.picture("Holiday", "p0.jpg", 30, 20, Color.BLACK));
         for (int i = 0; i < 2; i++) {
             File video = new File(new File(Environment.getExternalStorageDirectory(), "Clips"), "v" + i + ".mp4");
             video.getParentFile().mkdirs();
@@ -246,10 +247,10 @@ public class LockFromGalleryTest {
             if (answerNull) {
                 return null;
             }
-            String suffix = uri.getPathSegments().get(1).equals("video") ? ".mp4" : ".png";
+            boolean videos = uri.getPathSegments().get(1).equals("video");
             List<File> found = new ArrayList<>();
             for (File file : files) {
-                if (file.getName().endsWith(suffix)) {
+                if (file.getName().endsWith(".mp4") == videos) {
                     found.add(file);
                 }
             }

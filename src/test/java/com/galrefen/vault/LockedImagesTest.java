@@ -88,7 +88,10 @@ public class LockedImagesTest {
         assertEquals(app.getString(R.string.unlock_empty_select), alert());
         confirm();
 
-        cell(screen, 1).performLongClick();
+        cell(screen, 0).performLongClick();
+        cell(screen, 1).performLongClick(); // a new selection of b alone
+        idle();
+        assertEquals(View.GONE, grid(screen).getChildAt(0).findViewById(R.id.overlay_rl).getVisibility());
         tap(screen, R.id.action_unlock);
         confirm();
         assertArrayEquals(bytes.get(1), Files.readAllBytes(pictures.get(1).toPath()));

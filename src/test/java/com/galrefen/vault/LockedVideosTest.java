@@ -98,9 +98,13 @@ public class LockedVideosTest {
         Intent play = next(screen);
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/mp4", play.getType());
+        assertEquals("file", play.getData().getScheme());
         assertEquals(vault.get(0).getPath(), play.getData().getPath());
 
-        cell(screen, 1).performLongClick();
+        cell(screen, 0).performLongClick();
+        cell(screen, 1).performLongClick(); // a new selection of 1 alone
+        idle();
+        assertEquals(View.GONE, grid(screen).getChildAt(0).findViewById(R.id.overlay_rl).getVisibility());
         tap(screen, R.id.action_unlock);
         confirm();
         assertArrayEquals(bytes.get(1), Files.readAllBytes(videos.get(1).toPath()));

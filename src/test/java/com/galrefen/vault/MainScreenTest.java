@@ -71,6 +71,9 @@ public class MainScreenTest {
         MainFragment first = controller.get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        controller.pause().stop().restart().resume(); // the user leaves and comes back
+        idle();
+        assertEquals(1, dialogsShowing());
 
         dialog.findViewById(R.id.permis_alert_on).performClick();
         idle();
@@ -79,11 +82,27 @@ public class MainScreenTest {
         assertEquals("package:com.galrefen.vault", page.getDataString());
         assertFalse(dialog.isShowing());
 
+        controller.pause().stop().restart().resume(); // back without granting: asked again
+        idle();
+        MainFragment second = controller.get();
+        assertNotSame(first, second);
+        assertEquals(1, dialogsShowing());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.permis_alert_on).performClick();
+        idle();
         allFilesAccess(AppOpsManager.MODE_ALLOWED); // granted on the system page
         controller.pause().stop().restart().resume();
         idle();
-        assertNotSame(first, controller.get());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotSame(second, controller.get());
+        assertEquals(0, dialogsShowing());
+    }
+
+    private static int dialogsShowing() {
+        int showing = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            showing += dialog.isShowing() ? 1 : 0;
+        }
+        return showing;
     }
 
     @Test

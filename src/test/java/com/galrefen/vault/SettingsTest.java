@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,9 +57,17 @@ public class SettingsTest {
         TestDevice.start();
         Settings settings = follow(drawer(0), Settings.class);
         settings.findViewById(R.id.settings_about_us).performClick();
-        About_us about = follow(settings, About_us.class);
-        assertEquals(app.getString(R.string.contact_email), ((TextView) about.findViewById(R.id.about_email)).getText().toString());
+        ActivityController<About_us> opened = Robolectric.buildActivity(About_us.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        About_us about = opened.get();
+        TextView email = about.findViewById(R.id.about_email);
+        assertEquals(app.getString(R.string.contact_email), email.getText().toString());
 
+        // The email app opens over the screen, and the user comes back from it.
+        email.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        opened.pause().stop().restart().resume();
+        idle();
+        about = follow(about, About_us.class);
         up(about);
         assertTrue(about.isFinishing());
         settings = follow(about, Settings.class);

@@ -65,7 +65,7 @@ final class TestDevice {
             throw new AssertionError("could not encrypt " + original);
         }
         FileBean bean = new FileBean();
-        bean.setFile_name(name.substring(0, name.lastIndexOf('.')));
+        bean.setFile_name(name);
         bean.setFile_type("Image");
         bean.setFile_ext(name.substring(name.lastIndexOf('.')));
         bean.setFile_active("1");

@@ -15,6 +15,7 @@ import com.galrefen.vault.FullScreenImage;
 import com.galrefen.vault.R;
 import com.galrefen.vault.bean.DataHolder;
 import com.galrefen.vault.bean.FileBean;
+import com.galrefen.vault.support.Common;
 import com.galrefen.vault.support.ImageDownloaderTask;
 
 import java.util.ArrayList;
@@ -103,6 +104,8 @@ public class ImageAdapter extends RecyclerView.Adapter {
             final CardViewHolder userViewHolder = (CardViewHolder) holder;
 
             if (userViewHolder.imgView != null) {
+                imageDownloaderTask = new ImageDownloaderTask(userViewHolder.imgView);
+                imageDownloaderTask.execute(fileBean.get(position).getApp_file_url());
                 mTasks.add(imageDownloaderTask);
             }
 
@@ -111,13 +114,16 @@ public class ImageAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     System.out.print("  ");
                     Intent i = new Intent(activity, FullScreenImage.class);
+                    i.putExtra("img_app_path", fileBean.get(position).getApp_file_url());
+                    i.putExtra("img_original_path", fileBean.get(position).getOrg_img_file_url());
                     DataHolder d = new DataHolder();
+                    userViewHolder.imageByteArray = Common.getImageByte(fileBean.get(position).getApp_file_url());
                     d.setData(userViewHolder.imageByteArray);
                     activity.startActivity(i);
                 }
             });
         } else {
-            if (!value) {
+            if (value) {
                 ProgressViewHolder progressHolder = (ProgressViewHolder) holder;
                 progressHolder.progressBar.setVisibility(View.VISIBLE);
                 progressHolder.progressBar.setIndeterminate(true);

@@ -139,8 +139,8 @@ public class ImageAdapterGrid extends ArrayAdapter<ImageBean> {
         ui.add(viewHolder.overlay_rl.getId());
         ui.add(position);
         viewHolder.image_cardView.setTag(ui);
-        // A long press clears imgPath so it then holds only this item's path. Returning true
-        // consumes the event, so the click listener does not also run.
+        // A long press clears imgPath and every other item's flags, so it then holds only this
+        // item's path. Returning true consumes the event, so the click listener does not also run.
         viewHolder.image_cardView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -148,6 +148,10 @@ public class ImageAdapterGrid extends ArrayAdapter<ImageBean> {
                 RelativeLayout relativeLayout = (RelativeLayout) v.findViewById(ui.get(0));
                 int pos = ui.get(1);
                 imgPath.clear();
+                for (ImageBean bean : al_menu) {
+                    bean.setEnable(false);
+                    bean.setChecked(false);
+                }
                 Boolean status = true;
                 al_menu.get(pos).setEnable(status);
                 al_menu.get(pos).setChecked(status);

@@ -26,6 +26,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -132,9 +134,13 @@ public class VideoAdapterGrid extends ArrayAdapter<ImageBean> {
                         ArrayList<Integer> tag = (ArrayList<Integer>) v.getTag();
                         RelativeLayout rl = (RelativeLayout) v.findViewById(tag.get(0));
                         Integer pos = tag.get(1);
-                        // A long press starts a selection holding only this item. imgPath is reset
-                        // before the item's ID is added.
+                        // A long press starts a selection holding only this item. imgPath and the
+                        // other items' flags are reset before the item's ID is added.
                         imgPath.clear();;
+                        for (ImageBean bean : al_menu) {
+                            bean.setEnable(false);
+                            bean.setChecked(false);
+                        }
                         al_menu.get(pos).setEnable(true);
                         al_menu.get(pos).setChecked(true);
                         imgPath.add(al_menu.get(pos).getImgID());
@@ -176,7 +182,7 @@ public class VideoAdapterGrid extends ArrayAdapter<ImageBean> {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 // The MIME type is always video/mp4, whatever the file's
                                 // extension.
-                                intent.setDataAndType(Uri.parse(new_filepath), "video/mp4");
+                                intent.setDataAndType(Uri.fromFile(new File(new_filepath)), "video/mp4");
                                 activity.startActivity(intent);
                             }
                         }
@@ -189,21 +195,29 @@ public class VideoAdapterGrid extends ArrayAdapter<ImageBean> {
      * Returns the sync frame closest to timeInSeconds as quality-100 JPEG bytes, for example 2 →
      * 2,000,000 µs. The product is an int, so it fits only up to 2147 seconds. setDataSource
      * errors reach the caller. A null frame makes compress throw here, and the method returns
-     * null.
+     * null. The retriever is released either way.
      */
     private byte[] createThumbnailAtTime(String filePath, int timeInSeconds) {
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         byte[] decryptImgByte = null ;
-        retriever.setDataSource(filePath);
-        Bitmap image = retriever.getFrameAtTime(timeInSeconds * 1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         try {
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            image.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-            decryptImgByte = stream.toByteArray();
+            retriever.setDataSource(filePath);
+            Bitmap image = retriever.getFrameAtTime(timeInSeconds * 1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            try {
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                image.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                decryptImgByte = stream.toByteArray();
 
-        } catch (Exception e) {
-            e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return decryptImgByte;
     }
