@@ -39,11 +39,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** Job 4 (and the home of job 3): locking pictures and videos picked from the device gallery. */
@@ -107,6 +110,24 @@ public class LockFromGalleryTest {
     }
 
     @Test
+    public void lockThatCannotCopyKeepsTheVideo() throws Exception {
+        TestDevice.start();
+        device();
+        File v0 = new File(new File(Environment.getExternalStorageDirectory(), "Clips"), "v0.mp4");
+        // A folder stands where v0's vault copy goes, this minute and the next.
+        for (long at = System.currentTimeMillis(), end = at + 60_000; at <= end; at += 60_000) {
+            String date = new SimpleDateFormat("EEE, d MMM yyyy hh:mm aaa", Locale.US).format(new Date(at));
+            String name = base64(v0.getName());
+            assertTrue(new File(vault(), base64("My Videos") + "/" + base64(date) + "/" + name + "/" + name).mkdirs());
+        }
+        lockAll(home(null), R.id.home_add_videos, "Clips 2");
+        assertArrayEquals(originals.get(v0.getPath()), Files.readAllBytes(v0.toPath()));
+        List<FileBean> rows = new QueryDB().getImageDetails(app, "Video", "Clips", "1");
+        assertEquals(1, rows.size());
+        assertEquals("v1.mp4", new File(rows.get(0).getOrg_img_file_url()).getName());
+    }
+
+    @Test
     public void lockWithNothingSelectedOnlyAlerts() throws Exception {
         TestDevice.start();
         device();
@@ -167,8 +188,11 @@ public class LockFromGalleryTest {
     }
 
     private static File vault() {
-        return new File(Environment.getExternalStorageDirectory(),
-                "." + java.util.Base64.getEncoder().encodeToString(Common.appName.getBytes()));
+        return new File(Environment.getExternalStorageDirectory(), "." + base64(Common.appName));
+    }
+
+    private static String base64(String text) {
+        return java.util.Base64.getEncoder().encodeToString(text.getBytes());
     }
 
     /** MainFragment as the launcher, or the given intent, starts it. */
