@@ -115,9 +115,9 @@ public class LockFromGalleryTest {
         device();
         File v0 = new File(new File(Environment.getExternalStorageDirectory(), "Clips"), "v0.mp4");
         // A folder stands where v0's vault copy goes, this minute and the next.
+        String name = base64(v0.getName());
         for (long at = System.currentTimeMillis(), end = at + 60_000; at <= end; at += 60_000) {
             String date = new SimpleDateFormat("EEE, d MMM yyyy hh:mm aaa", Locale.US).format(new Date(at));
-            String name = base64(v0.getName());
             assertTrue(new File(vault(), base64("My Videos") + "/" + base64(date) + "/" + name + "/" + name).mkdirs());
         }
         lockAll(home(null), R.id.home_add_videos, "Clips 2");
