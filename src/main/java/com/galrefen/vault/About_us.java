@@ -34,7 +34,7 @@ public class About_us extends AppCompatActivity {
 
     private void createInstance(){
         contact_mail = findViewById(R.id.about_email);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

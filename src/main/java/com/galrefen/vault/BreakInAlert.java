@@ -50,7 +50,7 @@ public class BreakInAlert extends AppCompatActivity {
     private void createInstance(){
         db=new QueryDB();
         break_listview=findViewById(R.id.break_listview);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

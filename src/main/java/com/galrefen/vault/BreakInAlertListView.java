@@ -70,8 +70,8 @@ public class BreakInAlertListView extends ArrayAdapter<ImageBean> {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             v = inflater.inflate(R.layout.break_in_listview, parent, false);
 
-            viewHolder.time_tv = (TextView) v.findViewById(R.id.break_title);
-            viewHolder.iv_image = (ImageView) v.findViewById(R.id.break_img);
+            viewHolder.time_tv = v.findViewById(R.id.break_title);
+            viewHolder.iv_image = v.findViewById(R.id.break_img);
             File imgFile = new File(al_menu.get(position).getOrginal_src_path());
             // No disk cache, so Glide keeps no extra copy of the capture on disk; centerCrop fills
             // the grid cell.

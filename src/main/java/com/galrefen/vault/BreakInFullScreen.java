@@ -46,7 +46,7 @@ public class BreakInFullScreen extends AppCompatActivity {
         if (null != getIntent().getStringExtra("img_app_path"))
             img_app_path = intent.getExtras().getString("img_app_path");
         db = new QueryDB();
-        bottomNavigationView = (BottomNavigationView)findViewById(R.id.bottom_navigation);
+        bottomNavigationView = findViewById(R.id.bottom_navigation);
         createInstance();
         actionUI();
     }
@@ -54,7 +54,7 @@ public class BreakInFullScreen extends AppCompatActivity {
     private void createInstance(){
         imgDisplay = findViewById(R.id.imgDisplay);
         parent = findViewById(R.id.full_screen_parent);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

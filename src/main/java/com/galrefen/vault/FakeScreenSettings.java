@@ -304,7 +304,7 @@ public class FakeScreenSettings extends AppCompatActivity {
         if (pos != -1) {
             // pos is a child index, so 0..2 must match the order of fake_radio_b1..b3 in the
             // layout. With -1 nothing is pre-checked.
-            RadioButton rbtn = (RadioButton) radioGroup.findViewById(radioGroup.getChildAt(pos).getId());
+            RadioButton rbtn = radioGroup.findViewById(radioGroup.getChildAt(pos).getId());
             rbtn.setChecked(true);
         }
 

@@ -219,7 +219,7 @@ public class FullScreenImage extends AppCompatActivity {
             getSupportActionBar().setTitle(getTitleName(img_original_path));
         }
         parent = findViewById(R.id.full_screen_parent);
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigationView = findViewById(R.id.bottom_navigation);
         mAdView = findViewById(R.id.admob_adview);
     }
 
@@ -283,7 +283,7 @@ public class FullScreenImage extends AppCompatActivity {
         // of the dialog frame.
         alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         alertDialog.show();
-        ListView info = (ListView) infroview.findViewById(R.id.alert_info_list);
+        ListView info = infroview.findViewById(R.id.alert_info_list);
         AppDetailsAdapter adapter = new AppDetailsAdapter(alert_details);
         info.setAdapter(adapter);
 
@@ -522,7 +522,7 @@ public class FullScreenImage extends AppCompatActivity {
 
         View alertview = inflater.inflate(R.layout.common_alert_dialog, null);
         TextView alertTitle = alertview.findViewById(R.id.alert_title);
-        TextView alertMessage = (TextView) alertview.findViewById(R.id.alert_msg);
+        TextView alertMessage = alertview.findViewById(R.id.alert_msg);
         Button positivebtn = alertview.findViewById(R.id.positive_Button);
         Button negativebtn = alertview.findViewById(R.id.negative_Button);
         alertTitle.setVisibility(View.VISIBLE);

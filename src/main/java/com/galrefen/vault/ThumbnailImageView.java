@@ -116,10 +116,10 @@ public class ThumbnailImageView extends AppCompatActivity {
 
     private void initUI(){
     	db = new QueryDB();
-        gv_folder = (GridView) findViewById(R.id.gv_folder);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        gv_folder = findViewById(R.id.gv_folder);
+        toolbar = findViewById(R.id.toolbar);
 
-        mAdView = (AdView) findViewById(R.id.admob_adview);
+        mAdView = findViewById(R.id.admob_adview);
 
     	Intent folderIntent = getIntent();
         setSupportActionBar(toolbar);

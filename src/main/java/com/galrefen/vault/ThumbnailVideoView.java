@@ -31,7 +31,6 @@ import com.galrefen.vault.db.QueryDB;
 import com.galrefen.vault.support.Common;
 import com.galrefen.vault.support.GridSpacingItemDecoration;
 import com.galrefen.vault.support.SecretFile;
-import com.galrefen.vault.support.VideoImageDownloaderTask;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -433,7 +432,7 @@ public class ThumbnailVideoView extends AppCompatActivity {
                     // grows, removeIndex stays in ascending order.
                     for (int j = 0; j < temp_file_bean.size(); j++) {
                         for (int i = 0; i < adapter.getImgPath().size(); i++) {
-                            if (temp_file_bean.get(j).getImgID().equalsIgnoreCase((String) adapter.getImgPath().get(i))) {
+                            if (temp_file_bean.get(j).getImgID().equalsIgnoreCase(adapter.getImgPath().get(i))) {
                                 ImageBean imgBeanObj = new ImageBean();
                                 imgBeanObj.setImgID(temp_file_bean.get(j).getImgID());
                                 imgBeanObj.setOrginal_src_path(temp_file_bean.get(j).getOrginal_src_path());
@@ -536,7 +535,7 @@ public class ThumbnailVideoView extends AppCompatActivity {
                 imgBean = new ArrayList<>();
                 for (int j = 0; j < temp_file_bean.size(); j++) {
                     for (int i = 0; i < adapter.getImgPath().size(); i++) {
-                        if (temp_file_bean.get(j).getImgID().equalsIgnoreCase((String) adapter.getImgPath().get(i))) {
+                        if (temp_file_bean.get(j).getImgID().equalsIgnoreCase(adapter.getImgPath().get(i))) {
                             ImageBean imgBeanObj = new ImageBean();
                             imgBeanObj.setImgID(temp_file_bean.get(j).getImgID());
                             imgBeanObj.setOrginal_src_path(temp_file_bean.get(j).getOrginal_src_path());
@@ -672,8 +671,8 @@ public class ThumbnailVideoView extends AppCompatActivity {
         }else{
             try{
                 for(int i=0; i < adapter.getmTasks().size(); i++){
-                    ((VideoImageDownloaderTask) adapter.getmTasks().get(i)).cancel(true);
-                    ((VideoImageDownloaderTask) adapter.getmTasks().get(i)).quit();
+                    adapter.getmTasks().get(i).cancel(true);
+                    adapter.getmTasks().get(i).quit();
                 }
                 adapter = null;
                 startActivity(new Intent(getApplicationContext(), MainFragment.class));

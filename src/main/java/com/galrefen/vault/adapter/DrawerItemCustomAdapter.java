@@ -39,8 +39,8 @@ public class DrawerItemCustomAdapter extends ArrayAdapter<DataModel> {
         // A new row is inflated on every call and convertView is ignored.
         View listItem = inflater.inflate(layoutResourceId, parent, false);
 
-        ImageView imageViewIcon = (ImageView) listItem.findViewById(R.id.imageViewIcon);
-        TextView textViewName = (TextView) listItem.findViewById(R.id.textViewName);
+        ImageView imageViewIcon = listItem.findViewById(R.id.imageViewIcon);
+        TextView textViewName = listItem.findViewById(R.id.textViewName);
 
         DataModel menuItem = data[position];
 

@@ -83,11 +83,11 @@ public class GridViewAdapter extends ArrayAdapter<ImageBean> {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.grid_image_view, parent, false);
 
-            viewHolder.cb_checkBox = (CheckBox) convertView.findViewById(R.id.grid_img_cb);
-            viewHolder.iv_image = (ImageView) convertView.findViewById(R.id.grid_img_iv);
-            viewHolder.image_folder_cardView=(CardView)convertView.findViewById(R.id.image_folder_cardView);
-            viewHolder.img_play_icon=(ImageView)convertView.findViewById(R.id.img_play_icon);
-            viewHolder.overlay_rl=(RelativeLayout)convertView.findViewById(R.id.overlay_rl);
+            viewHolder.cb_checkBox = convertView.findViewById(R.id.grid_img_cb);
+            viewHolder.iv_image = convertView.findViewById(R.id.grid_img_iv);
+            viewHolder.image_folder_cardView = convertView.findViewById(R.id.image_folder_cardView);
+            viewHolder.img_play_icon = convertView.findViewById(R.id.img_play_icon);
+            viewHolder.overlay_rl = convertView.findViewById(R.id.overlay_rl);
             // The play icon is only set at inflation and stays hidden for image rows.
             if (!Common.isVideo) {
                 viewHolder.img_play_icon.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class GridViewAdapter extends ArrayAdapter<ImageBean> {
                 ArrayList<Integer> ui = (ArrayList<Integer>) v.getTag();
                 // findViewById on the card searches only its descendants, so the overlay must sit
                 // inside the card in grid_image_view.
-                RelativeLayout relativeLayout = (RelativeLayout) v.findViewById(ui.get(0));
+                RelativeLayout relativeLayout = v.findViewById(ui.get(0));
                 int pos = ui.get(1);
                 // A visible overlay means selected: tapping deselects and drops the path;
                 // otherwise it selects and appends the path.

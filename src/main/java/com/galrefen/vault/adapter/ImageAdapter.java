@@ -71,8 +71,8 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
         CardViewHolder(View itemLayoutView) {
             super(itemLayoutView);
-            imgView = (ImageView) itemLayoutView.findViewById(R.id.grid_img_iv);
-            imgCheckBox = (CheckBox) itemLayoutView.findViewById(R.id.grid_img_cb);
+            imgView = itemLayoutView.findViewById(R.id.grid_img_iv);
+            imgCheckBox = itemLayoutView.findViewById(R.id.grid_img_cb);
         }
     }
 
@@ -82,7 +82,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
         ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 

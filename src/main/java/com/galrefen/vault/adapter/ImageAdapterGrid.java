@@ -97,11 +97,11 @@ public class ImageAdapterGrid extends ArrayAdapter<ImageBean> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.grid_image_view, parent, false);
-            viewHolder.cb_checkBox = (CheckBox) convertView.findViewById(R.id.grid_img_cb);
-            viewHolder.iv_image = (ImageView) convertView.findViewById(R.id.grid_img_iv);
-            viewHolder.image_cardView = (CardView) convertView.findViewById(R.id.image_folder_cardView);
-            viewHolder.iv_play = (ImageView) convertView.findViewById(R.id.img_play_icon);
-            viewHolder.overlay_rl = (RelativeLayout) convertView.findViewById(R.id.overlay_rl);
+            viewHolder.cb_checkBox = convertView.findViewById(R.id.grid_img_cb);
+            viewHolder.iv_image = convertView.findViewById(R.id.grid_img_iv);
+            viewHolder.image_cardView = convertView.findViewById(R.id.image_folder_cardView);
+            viewHolder.iv_play = convertView.findViewById(R.id.img_play_icon);
+            viewHolder.overlay_rl = convertView.findViewById(R.id.overlay_rl);
             byte[] decryptedBytes = null;
             try {
                 // If decryption fails, decryptedBytes stays null and the failure is only printed.
@@ -145,7 +145,7 @@ public class ImageAdapterGrid extends ArrayAdapter<ImageBean> {
             @Override
             public boolean onLongClick(View v) {
                 ArrayList<Integer> ui = (ArrayList<Integer>) v.getTag();
-                RelativeLayout relativeLayout = (RelativeLayout) v.findViewById(ui.get(0));
+                RelativeLayout relativeLayout = v.findViewById(ui.get(0));
                 int pos = ui.get(1);
                 imgPath.clear();
                 for (ImageBean bean : al_menu) {
@@ -165,7 +165,7 @@ public class ImageAdapterGrid extends ArrayAdapter<ImageBean> {
             @Override
             public void onClick(View v) {
                 ArrayList<Integer> ui = (ArrayList<Integer>) v.getTag();
-                RelativeLayout relativeLayout = (RelativeLayout) v.findViewById(ui.get(0));
+                RelativeLayout relativeLayout = v.findViewById(ui.get(0));
                 int pos = ui.get(1);
 
                 // A visible overlay means selected, and a tap deselects the item.

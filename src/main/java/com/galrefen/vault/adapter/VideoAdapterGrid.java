@@ -132,7 +132,7 @@ public class VideoAdapterGrid extends ArrayAdapter<ImageBean> {
                     @Override
                     public boolean onLongClick(View v) {
                         ArrayList<Integer> tag = (ArrayList<Integer>) v.getTag();
-                        RelativeLayout rl = (RelativeLayout) v.findViewById(tag.get(0));
+                        RelativeLayout rl = v.findViewById(tag.get(0));
                         Integer pos = tag.get(1);
                         // A long press starts a selection holding only this item. imgPath and the
                         // other items' flags are reset before the item's ID is added.
@@ -154,7 +154,7 @@ public class VideoAdapterGrid extends ArrayAdapter<ImageBean> {
                     @Override
                     public void onClick(View v) {
                         ArrayList<Integer> tag = (ArrayList<Integer>) v.getTag();
-                        RelativeLayout rl = (RelativeLayout) v.findViewById(tag.get(0));
+                        RelativeLayout rl = v.findViewById(tag.get(0));
                         Integer pos = tag.get(1);
                         // A visible overlay means the item is selected, so this tap deselects it.
                         if(rl.getVisibility() ==View.VISIBLE){
