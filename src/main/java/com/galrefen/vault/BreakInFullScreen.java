@@ -106,7 +106,7 @@ public class BreakInFullScreen extends AppCompatActivity {
     private AlertDialog AskOption(){
         // Title, message and button labels are colored through HTML font tags parsed by
         // Html.fromHtml.
-        AlertDialog myQuittingDialogBox=new AlertDialog.Builder(this)
+        return new AlertDialog.Builder(this)
                 //set title and message
                 .setTitle(Html.fromHtml("<font color='#000000'>"+ getString(R.string.delete) +"</font>"))
                 .setMessage(Html.fromHtml("<font color='#BF000000'>"+ getString(R.string.do_u_want_to_delete)+"</font>"))
@@ -119,9 +119,7 @@ public class BreakInFullScreen extends AppCompatActivity {
                                 // happens only if nothing throws; on an exception the dialog just
                                 // closes and this screen stays.
                                 db.deleteImage(BreakInFullScreen.this, img_app_path);
-                                String s = img_app_path;
-                                File file2 = new File(s);
-                                file2.delete();
+                                new File(img_app_path).delete();
                                 // A new BreakInAlert rebuilds its rows from the database, so the
                                 // deleted capture no longer appears.
                                 startActivity(new Intent(BreakInFullScreen.this,BreakInAlert.class));
@@ -146,8 +144,6 @@ public class BreakInFullScreen extends AppCompatActivity {
                 })
 
                 .create();
-
-        return myQuittingDialogBox;
 
     }
 

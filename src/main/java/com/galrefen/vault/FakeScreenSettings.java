@@ -377,8 +377,7 @@ public class FakeScreenSettings extends AppCompatActivity {
         // When the screen turns off, finishAffinity closes this activity and those below it in the
         // same task. Otherwise the activity stays as it is.
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        boolean isScreenOn = pm.isScreenOn();
-        if (!isScreenOn) {
+        if (!pm.isScreenOn()) {
             this.finishAffinity();
         } else {
             isActive = true;

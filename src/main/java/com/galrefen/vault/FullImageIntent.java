@@ -88,8 +88,6 @@ public class FullImageIntent extends AppCompatActivity {
     private void firstLoad() {
         title.setText(getTitleName(Uri.decode(img_original_path)));
         db = new QueryDB();
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
         Uri uri = Uri.parse(img_original_path.replaceAll("%20", " "));
 
         original_file = new File(uri.getPath());
@@ -386,7 +384,7 @@ public class FullImageIntent extends AppCompatActivity {
     }
 
     public void show_info() {
-        viewItem vItem = new viewItem();
+        viewItem vItem;
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = this.getLayoutInflater();
 
@@ -396,7 +394,7 @@ public class FullImageIntent extends AppCompatActivity {
         View dialogView = inflater.inflate(R.layout.img_info_alert, null);
         Button btnbackground = dialogView.findViewById(R.id.positive_Button);
         dialogBuilder.setView(dialogView);
-        String date = new SimpleDateFormat("EEE, d MMM yyyy hh:mm aaa").format(original_file.lastModified()).toString();
+        String date = new SimpleDateFormat("EEE, d MMM yyyy hh:mm aaa").format(original_file.lastModified());
 
         ArrayList<viewItem> arrItem = new ArrayList<>();
         vItem = new viewItem();
@@ -409,7 +407,7 @@ public class FullImageIntent extends AppCompatActivity {
         arrItem.add(vItem);
         vItem = new viewItem();
         vItem.setTitle("size:  ");
-        vItem.setValue(Common.getTotalSize(Double.parseDouble(String.valueOf(original_file.length()))));
+        vItem.setValue(Common.getTotalSize(original_file.length()));
         arrItem.add(vItem);
         vItem = new viewItem();
         vItem.setTitle("Resolution:  ");
@@ -486,8 +484,7 @@ public class FullImageIntent extends AppCompatActivity {
 
     private String getFileName(String ImagePath) {
         try {
-            String imgName = ImagePath.substring(ImagePath.lastIndexOf("/") + 1);
-            return imgName;
+            return ImagePath.substring(ImagePath.lastIndexOf("/") + 1);
         } catch (Exception e) {
             return "";
         }
@@ -504,7 +501,7 @@ public class FullImageIntent extends AppCompatActivity {
     }
 
     private AlertDialog AskOption() {
-        AlertDialog myQuittingDialogBox = new AlertDialog.Builder(this)
+        return new AlertDialog.Builder(this)
                 .setTitle(Html.fromHtml("<font color='#000000'>" + getString(R.string.delete) + "</font>"))
                 .setMessage(Html.fromHtml("<font color='#BF000000'>" + getString(R.string.do_u_want_to_delete) + "</font>"))
                 .setPositiveButton(Html.fromHtml("<font color='#4385f5'>" + getString(R.string.delete) + "</font>"), new DialogInterface.OnClickListener() {
@@ -536,8 +533,6 @@ public class FullImageIntent extends AppCompatActivity {
                     }
                 })
                 .create();
-
-        return myQuittingDialogBox;
     }
 
     @Override

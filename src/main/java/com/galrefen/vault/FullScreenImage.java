@@ -42,7 +42,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -63,8 +62,7 @@ public class FullScreenImage extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         setContentView(R.layout.layout_fullscreen_image);
         // initUI must run first because it binds the toolbar, bottom navigation and mAdView, which
         // admob_showads and actionUI use. The title set there comes from the still-empty path, so
@@ -226,12 +224,9 @@ public class FullScreenImage extends AppCompatActivity {
     byte[] image;
 
     public void show_info() {
-        BitmapFactory.Options opt = new BitmapFactory.Options();
-        opt.inJustDecodeBounds = true;
         byte[] data1 = Common.getImageByte(Common.selected_img_list.get(mPager.getCurrentItem()).getImgID());
         // The decoded bitmap is used only to fill the Resolution row with its width and height.
         Bitmap bitmap = BitmapFactory.decodeByteArray(data1, 0, data1.length);
-        viewItem closeitem = new viewItem();
         // "%20" is turned back into spaces so the File name matches the name on disk.
         String img_path = img_original_path.replaceAll("%20", " ");
         Uri fileUri = Uri.parse(img_path);
@@ -243,11 +238,6 @@ public class FullScreenImage extends AppCompatActivity {
         Button positivebtn = infroview.findViewById(R.id.positive_Button);
         positivebtn.setVisibility(View.VISIBLE);
         alert.setView(infroview);
-
-        SimpleDateFormat modified_date = new SimpleDateFormat(
-                "EEE, d MMM yyyy hh:mm aaa");
-        String file_modified = modified_date.format(file.lastModified())
-                .toString();
 
         ArrayList<viewItem> alert_details = new ArrayList<>();
         viewItem Product = new viewItem();
@@ -550,10 +540,9 @@ public class FullScreenImage extends AppCompatActivity {
                     // The app copy is decrypted back into the original folder under the original
                     // name. Only when that succeeds is the row removed, the media scanner told
                     // about the restored file, and the app's folder deleted.
-                    String img_enc_path = img_app_path;
                     // Restore the decrypted image to its original location
                     boolean status = SecretFile.decrypt(
-                            img_enc_path, getFolderName(img_original_path),
+                            img_app_path, getFolderName(img_original_path),
                             getFileName(img_original_path));
                     if (status) {
                         db.deleteImage(FullScreenImage.this, img_original_path);
@@ -613,9 +602,7 @@ public class FullScreenImage extends AppCompatActivity {
         // Pausing with the screen off closes this activity and every one below it in the task, so
         // the screen cannot be returned to without reopening the app.
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        boolean isScreenOn = pm.isScreenOn();
-
-        if (!isScreenOn)
+        if (!pm.isScreenOn())
             finishAffinity();
 
         if (mAdView != null)

@@ -181,8 +181,7 @@ public class ThumbnailVideoView extends AppCompatActivity {
         // nothing from this folder stays open behind a locked screen. Otherwise the activity is
         // only marked active.
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        boolean isScreenOn = pm.isScreenOn();
-        if(!isScreenOn){
+        if(!pm.isScreenOn()){
             finishAffinity();
         }else {
             isActive = true;

@@ -152,9 +152,8 @@ public class ImageAdapterGrid extends ArrayAdapter<ImageBean> {
                     bean.setEnable(false);
                     bean.setChecked(false);
                 }
-                Boolean status = true;
-                al_menu.get(pos).setEnable(status);
-                al_menu.get(pos).setChecked(status);
+                al_menu.get(pos).setEnable(true);
+                al_menu.get(pos).setChecked(true);
                 imgPath.add(al_menu.get(pos).getImgID());
                 notifyDataSetChanged();
                 return true;
@@ -171,9 +170,8 @@ public class ImageAdapterGrid extends ArrayAdapter<ImageBean> {
                 // A visible overlay means selected, and a tap deselects the item.
                 if (relativeLayout.getVisibility() == View.VISIBLE) {
                     relativeLayout.setVisibility(View.GONE);
-                    Boolean status = false;
-                    al_menu.get(pos).setChecked(status);
-                    al_menu.get(pos).setEnable(status);
+                    al_menu.get(pos).setChecked(false);
+                    al_menu.get(pos).setEnable(false);
                     if (imgPath.contains(al_menu.get(pos).getImgID())) {
                         imgPath.remove(al_menu.get(pos).getImgID());
                     }
@@ -182,10 +180,9 @@ public class ImageAdapterGrid extends ArrayAdapter<ImageBean> {
                     // With a selection already active, a tap adds this item to it instead of
                     // opening it.
                     if (imgPath.size() > 0) {
-                        Boolean status = true;
                         relativeLayout.setVisibility(View.VISIBLE);
-                        al_menu.get(pos).setChecked(status);
-                        al_menu.get(pos).setEnable(status);
+                        al_menu.get(pos).setChecked(true);
+                        al_menu.get(pos).setEnable(true);
                         imgPath.add(al_menu.get(pos).getImgID());
                     } else {
                         Intent intent = new Intent(activity, FullScreenImage.class);

@@ -136,7 +136,7 @@ public class VideoAdapterGrid extends ArrayAdapter<ImageBean> {
                         Integer pos = tag.get(1);
                         // A long press starts a selection holding only this item. imgPath and the
                         // other items' flags are reset before the item's ID is added.
-                        imgPath.clear();;
+                        imgPath.clear();
                         for (ImageBean bean : al_menu) {
                             bean.setEnable(false);
                             bean.setChecked(false);
