@@ -24,7 +24,7 @@ public class BreakInAlert extends AppCompatActivity {
     private GridView break_listview;
     private ArrayList<FileBean> file_Bean;
     private ArrayList<ImageBean>imgBean;
-    private BreakInAlertListView listView;
+    private BreakInAlertListView adapter;
     private QueryDB db;
     private ArrayList<ImageBean> temp_file_bean;
     public static boolean isActive = false;
@@ -73,8 +73,8 @@ public class BreakInAlert extends AppCompatActivity {
         if (temp_file_bean.size()>0){
             // newest captures first
             Collections.reverse(temp_file_bean);
-            listView=new BreakInAlertListView(this,temp_file_bean);
-            break_listview.setAdapter(listView);
+            adapter=new BreakInAlertListView(this,temp_file_bean);
+            break_listview.setAdapter(adapter);
 
         }
 

@@ -144,12 +144,12 @@ public class FullImageIntent extends AppCompatActivity {
                 case R.id.action_delete:
                     AlertDialog diaBox = AskOption();
                     diaBox.show();
-                    Button buttonbackground = diaBox.getButton(DialogInterface.BUTTON_POSITIVE);
-                    Button neutral = diaBox.getButton(DialogInterface.BUTTON_NEGATIVE);
-                    buttonbackground.setTextColor(Color.parseColor("#4385f5"));
-                    buttonbackground.setBackgroundColor(Color.parseColor("#FFFFFF"));
-                    neutral.setTextColor(Color.parseColor("#4385f5"));
-                    neutral.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                    Button positiveButton = diaBox.getButton(DialogInterface.BUTTON_POSITIVE);
+                    Button negativeButton = diaBox.getButton(DialogInterface.BUTTON_NEGATIVE);
+                    positiveButton.setTextColor(Color.parseColor("#4385f5"));
+                    positiveButton.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                    negativeButton.setTextColor(Color.parseColor("#4385f5"));
+                    negativeButton.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -392,7 +392,7 @@ public class FullImageIntent extends AppCompatActivity {
         Bitmap bitmap = BitmapFactory.decodeFile(original_file.getAbsolutePath(), options);
 
         View dialogView = inflater.inflate(R.layout.img_info_alert, null);
-        Button btnbackground = dialogView.findViewById(R.id.positive_Button);
+        Button positiveButton = dialogView.findViewById(R.id.positive_Button);
         dialogBuilder.setView(dialogView);
         String date = new SimpleDateFormat("EEE, d MMM yyyy hh:mm aaa").format(original_file.lastModified());
 
@@ -435,7 +435,7 @@ public class FullImageIntent extends AppCompatActivity {
         AppDetailsAdapter adapter = new AppDetailsAdapter(arrItem);
         alert_list.setAdapter(adapter);
 
-        btnbackground.setOnClickListener(new View.OnClickListener() {
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alert.dismiss();

@@ -234,26 +234,26 @@ public class FullScreenImage extends AppCompatActivity {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
 
-        View infroview = inflater.inflate(R.layout.img_info_alert, null);
-        Button positivebtn = infroview.findViewById(R.id.positive_Button);
+        View infoView = inflater.inflate(R.layout.img_info_alert, null);
+        Button positivebtn = infoView.findViewById(R.id.positive_Button);
         positivebtn.setVisibility(View.VISIBLE);
-        alert.setView(infroview);
+        alert.setView(infoView);
 
         ArrayList<viewItem> alert_details = new ArrayList<>();
-        viewItem Product = new viewItem();
-        Product.setTitle("Title:  ");
-        Product.setValue(file.getName());
-        alert_details.add(Product);
+        viewItem title = new viewItem();
+        title.setTitle("Title:  ");
+        title.setValue(file.getName());
+        alert_details.add(title);
 
-        viewItem test = new viewItem();
-        test.setTitle("Date:  ");
-        test.setValue(Common.selected_img_list.get(mPager.getCurrentItem()).getFileModified());
-        alert_details.add(test);
+        viewItem date = new viewItem();
+        date.setTitle("Date:  ");
+        date.setValue(Common.selected_img_list.get(mPager.getCurrentItem()).getFileModified());
+        alert_details.add(date);
 
-        viewItem description = new viewItem();
-        description.setTitle("size:  ");
-        description.setValue(Common.selected_img_list.get(mPager.getCurrentItem()).getFileSize());
-        alert_details.add(description);
+        viewItem size = new viewItem();
+        size.setTitle("size:  ");
+        size.setValue(Common.selected_img_list.get(mPager.getCurrentItem()).getFileSize());
+        alert_details.add(size);
 
         viewItem resolution = new viewItem();
         resolution.setTitle("Resolution:  ");
@@ -273,7 +273,7 @@ public class FullScreenImage extends AppCompatActivity {
         // of the dialog frame.
         alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         alertDialog.show();
-        ListView info = infroview.findViewById(R.id.alert_info_list);
+        ListView info = infoView.findViewById(R.id.alert_info_list);
         AppDetailsAdapter adapter = new AppDetailsAdapter(alert_details);
         info.setAdapter(adapter);
 
@@ -472,12 +472,12 @@ public class FullScreenImage extends AppCompatActivity {
                         // is already gone, and the screen stays open.
                         db.deleteImage(FullScreenImage.this, img_original_path);
                         String folder_path = getFolderName(img_app_path);
-                        File folder_name = new File(folder_path);
-                        File[] listofFiles = folder_name.listFiles();
-                        for (File file : listofFiles) {
+                        File folder = new File(folder_path);
+                        File[] files = folder.listFiles();
+                        for (File file : files) {
                             file.delete();
                         }
-                        folder_name.delete();
+                        folder.delete();
 
                         // Moves to ThumbnailImageView explicitly and finishes this screen so it is
                         // not left in the back stack.
@@ -556,12 +556,12 @@ public class FullScreenImage extends AppCompatActivity {
                                     }
                                 });
                         String folder_path = getFolderName(img_app_path);
-                        File folder_name = new File(folder_path);
-                        File[] listofFiles = folder_name.listFiles();
-                        for (File file : listofFiles) {
+                        File folder = new File(folder_path);
+                        File[] files = folder.listFiles();
+                        for (File file : files) {
                             file.delete();
                         }
-                        folder_name.delete();
+                        folder.delete();
 
                         Common.img_position = mPager.getCurrentItem();
                         startActivity(new Intent(FullScreenImage.this, ThumbnailImageView.class));

@@ -54,12 +54,12 @@ open class MainFragment : AppCompatActivity() {
     lateinit var adapter: DrawerItemCustomAdapter
     private var isActive = false
     private lateinit var appUpdateManager: AppUpdateManager
-    private lateinit var dialogThumb: Dialog
+    private lateinit var permissionDialog: Dialog
     /**
      * true selects the immediate update flow and makes a cancelled or failed update exit the app.
      * false selects the flexible flow.
      */
-    private var IsForceUpdate=true
+    private var isForceUpdate=true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -146,7 +146,7 @@ open class MainFragment : AppCompatActivity() {
     }
 
     private fun checkForForceUpdates() {
-        if (IsForceUpdate) {
+        if (isForceUpdate) {
             appUpdateManager = AppUpdateManagerFactory.create(this@MainFragment)
             InAppUpdate.setImmediateUpdate(appUpdateManager, this@MainFragment)
         } else {
@@ -164,22 +164,22 @@ open class MainFragment : AppCompatActivity() {
         when (position) {
             0 -> {
                 mDrawerLayout.closeDrawers()
-                val myThemeIntent = Intent(applicationContext, Settings::class.java)
-                startActivity(myThemeIntent)
+                val intent = Intent(applicationContext, Settings::class.java)
+                startActivity(intent)
                 finish()
             }
             1->{
                 mDrawerLayout.closeDrawers()
-                val myThemeIntent = Intent(applicationContext, FakeScreenSettings::class.java)
-                startActivity(myThemeIntent)
+                val intent = Intent(applicationContext, FakeScreenSettings::class.java)
+                startActivity(intent)
                 finish()
             }
             2->{
                 mDrawerLayout.closeDrawers()
-                val myThemeIntent = Intent(applicationContext, BreakInAlert::class.java)
+                val intent = Intent(applicationContext, BreakInAlert::class.java)
                 // Only the Break in Alert entry passes the "from" extra.
-                myThemeIntent.putExtra("from", "dashboard")
-                startActivity(myThemeIntent)
+                intent.putExtra("from", "dashboard")
+                startActivity(intent)
                 finish()
             }
             3->{
@@ -319,12 +319,12 @@ open class MainFragment : AppCompatActivity() {
     fun show_info() {
         val alert = AlertDialog.Builder(this@MainFragment)
         val layoutInfl = layoutInflater.inflate(R.layout.alert, null)
-        val yes = layoutInfl.findViewById<ImageView>(R.id.close_icon)
+        val closeIcon = layoutInfl.findViewById<ImageView>(R.id.close_icon)
         alert.setView(layoutInfl)
         val dialog = alert.create()
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.show()
-        yes.setOnClickListener {
+        closeIcon.setOnClickListener {
             if (dialog.isShowing) dialog.dismiss()
         }
     }
@@ -384,7 +384,7 @@ open class MainFragment : AppCompatActivity() {
         if (Common.is_resume_needed) {
             Common.is_resume_needed = false
         }
-        if(IsForceUpdate) {
+        if(isForceUpdate) {
             InAppUpdate.setImmediateUpdateOnResume(appUpdateManager, this@MainFragment)
         }else{
             InAppUpdate.setFlexibleUpdateOnResume(appUpdateManager, this@MainFragment)
@@ -409,26 +409,26 @@ open class MainFragment : AppCompatActivity() {
     fun checkManagePermission(){
 
         // A dialog still showing from an earlier resume stays; otherwise a new one replaces the
-        // earlier dialogThumb reference.
-        if (::dialogThumb.isInitialized && dialogThumb.isShowing) return
-        dialogThumb = Dialog(this@MainFragment)
-        dialogThumb.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialogThumb.setContentView(R.layout.permission_alert)
-        dialogThumb.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+        // earlier permissionDialog reference.
+        if (::permissionDialog.isInitialized && permissionDialog.isShowing) return
+        permissionDialog = Dialog(this@MainFragment)
+        permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        permissionDialog.setContentView(R.layout.permission_alert)
+        permissionDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         // With cancel disabled, the switch or the back key is the only way out of this dialog.
-        dialogThumb.setCancelable(false)
+        permissionDialog.setCancelable(false)
 
-        val withAdsB = dialogThumb.findViewById<Switch>(R.id.permis_alert_on)
+        val permissionSwitch = permissionDialog.findViewById<Switch>(R.id.permis_alert_on)
 
         // Any change of the switch, on or off, opens the settings screen and dismisses the dialog.
-        withAdsB.setOnCheckedChangeListener { compoundButton, b ->
+        permissionSwitch.setOnCheckedChangeListener { compoundButton, b ->
             getManagePermission()
-            dialogThumb.dismiss()
+            permissionDialog.dismiss()
         }
 
         // Returning true consumes every key, so back is the only key with an effect, and it
         // finishes this activity rather than closing the dialog.
-        dialogThumb.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
+        permissionDialog.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 finish()
             }
@@ -436,7 +436,7 @@ open class MainFragment : AppCompatActivity() {
             // Capture all other key events
             true
         })
-        dialogThumb.show()
+        permissionDialog.show()
     }
 
     fun getManagePermission(){
@@ -464,20 +464,20 @@ open class MainFragment : AppCompatActivity() {
             }
         }
 
-        // When IsForceUpdate is true, a cancelled or failed update closes the whole task through
+        // When isForceUpdate is true, a cancelled or failed update closes the whole task through
         // finishAffinity.
         if (requestCode == InAppUpdate.REQUEST_APP_UPDATE) {
             if (resultCode != RESULT_OK) {
                 if (resultCode == Activity.RESULT_CANCELED) {
                     Toast.makeText(applicationContext, "Update Cancelled", Toast.LENGTH_LONG)
                         .show()
-                    if (IsForceUpdate) {
+                    if (isForceUpdate) {
                         //Exit from app
                         finishAffinity()
                     }
                 } else if (resultCode == ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
                     Toast.makeText(applicationContext, "Update Failed", Toast.LENGTH_LONG).show()
-                    if (IsForceUpdate) {
+                    if (isForceUpdate) {
                         //Exit from app
                         finishAffinity()
                     }
@@ -492,7 +492,7 @@ open class MainFragment : AppCompatActivity() {
             && resultCode != ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
             if (resultCode != Activity.RESULT_OK) {
                 Toast.makeText(applicationContext, "Update Failed", Toast.LENGTH_LONG).show()
-                if (IsForceUpdate) {
+                if (isForceUpdate) {
                     //Exit from app
                     finishAffinity()
                 }

@@ -150,12 +150,12 @@ public class PhotosActivity extends AppCompatActivity {
     public class setImageFiles extends AsyncTask<Void, Void, Void> {
 
         private ProgressDialog pd;
-        private ArrayList<String> file;
+        private ArrayList<String> paths;
         public PhotosActivity activity;
         private PhotosActivity image;
 
-        public setImageFiles(PhotosActivity image, ArrayList<String> file) {
-            this.file = file;
+        public setImageFiles(PhotosActivity image, ArrayList<String> paths) {
+            this.paths = paths;
             this.image = image;
         }
 
@@ -171,9 +171,9 @@ public class PhotosActivity extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
 
             try {
-                if (file != null && file.size() > 0) {
+                if (paths != null && paths.size() > 0) {
 
-                    for (String f : file) {
+                    for (String f : paths) {
 
                         String date = new SimpleDateFormat("EEE, d MMM yyyy hh:mm aaa",
                                 Locale.US).format(new Date());
@@ -192,23 +192,23 @@ public class PhotosActivity extends AppCompatActivity {
                                 folderPath.mkdirs();
                             }
 
-                            File files = new File(f);
+                            File file = new File(f);
 
-                            if (files.exists()) {
+                            if (file.exists()) {
 
-                                fileExtension = getFileExtension(files);
-                                fileName = getFileName(files);
+                                fileExtension = getFileExtension(file);
+                                fileName = getFileName(file);
 
                                 if (Common.isVideo) {
                                     String newFile = folderPath.toString() + File.separator + Base64.encodeToString(fileName.getBytes(), Base64.NO_WRAP);
                                     String newFileName = Base64.encodeToString(fileName.getBytes(), Base64.NO_WRAP);
 
-                                    status = copyFileOrDirectory(files.toString(), newFile, newFileName);
+                                    status = copyFileOrDirectory(file.toString(), newFile, newFileName);
 
                                 } else {
                                     String newFile = folderPath.toString() + File.separator + Base64.encodeToString(fileName.getBytes(), Base64.NO_WRAP);
                                     String newFileName = Base64.encodeToString(fileName.getBytes(), Base64.NO_WRAP);
-                                    status = SecretFile.encrypt(files.toString(), newFile, newFileName);
+                                    status = SecretFile.encrypt(file.toString(), newFile, newFileName);
                                 }
                             }
 
@@ -226,8 +226,8 @@ public class PhotosActivity extends AppCompatActivity {
                                 bean.setFile_modified_date(date);
                                 bean.setOrg_img_file_url(f);
                                 bean.setFile_data("");
-                                bean.setFile_size(Common.getTotalSize(files.length()));
-                                bean.setFile_folder_name(getFolderName(files));
+                                bean.setFile_size(Common.getTotalSize(file.length()));
+                                bean.setFile_folder_name(getFolderName(file));
 
                                 bean.setApp_file_url(folderPath.toString() + File.separator + Base64.encodeToString(fileName.getBytes(), Base64.NO_WRAP)
                                         + File.separator + Base64.encodeToString(fileName.getBytes(), Base64.NO_WRAP));
@@ -541,24 +541,24 @@ public class PhotosActivity extends AppCompatActivity {
     }
 
     private String getFileName(File file) {
-        String fileExt = file.getName();
+        String name = file.getName();
         try {
-            fileExt = fileExt.substring(fileExt.lastIndexOf("/") + 1);
+            name = name.substring(name.lastIndexOf("/") + 1);
         } catch (Exception e) {
-            fileExt = "";
+            name = "";
         }
-        return fileExt;
+        return name;
     }
 
     private String getFolderName(File file) {
-        String fileExt = file.toString();
+        String name = file.toString();
         try {
-            fileExt = fileExt.substring(0, fileExt.lastIndexOf("/"));
-            fileExt = fileExt.substring(fileExt.lastIndexOf("/") + 1);
+            name = name.substring(0, name.lastIndexOf("/"));
+            name = name.substring(name.lastIndexOf("/") + 1);
         } catch (Exception e) {
-            fileExt = "";
+            name = "";
         }
-        return fileExt;
+        return name;
     }
 
     @Override

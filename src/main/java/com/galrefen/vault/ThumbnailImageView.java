@@ -548,7 +548,7 @@ public class ThumbnailImageView extends AppCompatActivity {
                             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{imgBean.get(i).getOrginal_src_path()}, null,
                                     new MediaScannerConnection.OnScanCompletedListener() {
                                         @Override
-                                        public void onScanCompleted(String Temppath, Uri uri) {
+                                        public void onScanCompleted(String path, Uri uri) {
                                             //scanning completed
                                         }
                                     });

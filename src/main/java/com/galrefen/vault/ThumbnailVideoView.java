@@ -686,13 +686,13 @@ public class ThumbnailVideoView extends AppCompatActivity {
      * Returns null when decryption throws.
      */
     private byte[] getImageByte(String srcPath) {
-        byte[] encodeByte = null;
+        byte[] decryptedBytes = null;
         try{
-            encodeByte = SecretFile.decrypt(srcPath);
+            decryptedBytes = SecretFile.decrypt(srcPath);
         }catch(Exception e){
             e.printStackTrace();
         }
-        return encodeByte;
+        return decryptedBytes;
     }
 
     private void actionUI() {

@@ -35,7 +35,7 @@ public class GridViewAdapter extends ArrayAdapter<ImageBean> {
      * Paths of the items selected by tapping, in tap order; read through getImgPath.
      */
     ArrayList<String> imgPath = new ArrayList<>();
-    ArrayList<Integer> ui;
+    ArrayList<Integer> tagList;
 
     // View Holder for grid view
     private static class ViewHolder {
@@ -128,18 +128,18 @@ public class GridViewAdapter extends ArrayAdapter<ImageBean> {
         }
         // The tag carries the overlay view id at index 0 and the position at index 1, so the click
         // listener can find both from the card alone.
-        ui = new ArrayList<>();
-        ui.add(viewHolder.overlay_rl.getId());
-        ui.add(position);
-        viewHolder.image_folder_cardView.setTag(ui);
+        tagList = new ArrayList<>();
+        tagList.add(viewHolder.overlay_rl.getId());
+        tagList.add(position);
+        viewHolder.image_folder_cardView.setTag(tagList);
         viewHolder.image_folder_cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<Integer> ui = (ArrayList<Integer>) v.getTag();
+                ArrayList<Integer> tag = (ArrayList<Integer>) v.getTag();
                 // findViewById on the card searches only its descendants, so the overlay must sit
                 // inside the card in grid_image_view.
-                RelativeLayout relativeLayout = v.findViewById(ui.get(0));
-                int pos = ui.get(1);
+                RelativeLayout relativeLayout = v.findViewById(tag.get(0));
+                int pos = tag.get(1);
                 // A visible overlay means selected: tapping deselects and drops the path;
                 // otherwise it selects and appends the path.
                 if(relativeLayout.getVisibility()==View.VISIBLE){

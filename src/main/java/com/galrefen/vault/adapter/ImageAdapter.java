@@ -27,7 +27,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
     private ArrayList<FileBean> fileBean;
     private Activity activity;
-    boolean value;
+    boolean isLoading;
     private ImageDownloaderTask imageDownloaderTask;
     private ArrayList<ImageDownloaderTask> mTasks;
     /**
@@ -90,7 +90,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
      * notify Adapter when isLoading is true or false
      */
     public void refreshAdapter(boolean isLoading, ArrayList<FileBean> fileBeenResult) {
-        value = isLoading;
+        this.isLoading = isLoading;
         // Replaces the whole list and redraws every row; there are no item-level change
         // notifications.
         fileBean = fileBeenResult;
@@ -101,15 +101,15 @@ public class ImageAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof CardViewHolder) {
-            final CardViewHolder userViewHolder = (CardViewHolder) holder;
+            final CardViewHolder cardHolder = (CardViewHolder) holder;
 
-            if (userViewHolder.imgView != null) {
-                imageDownloaderTask = new ImageDownloaderTask(userViewHolder.imgView);
+            if (cardHolder.imgView != null) {
+                imageDownloaderTask = new ImageDownloaderTask(cardHolder.imgView);
                 imageDownloaderTask.execute(fileBean.get(position).getApp_file_url());
                 mTasks.add(imageDownloaderTask);
             }
 
-            userViewHolder.imgView.setOnClickListener(new View.OnClickListener() {
+            cardHolder.imgView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     System.out.print("  ");
@@ -117,13 +117,13 @@ public class ImageAdapter extends RecyclerView.Adapter {
                     i.putExtra("img_app_path", fileBean.get(position).getApp_file_url());
                     i.putExtra("img_original_path", fileBean.get(position).getOrg_img_file_url());
                     DataHolder d = new DataHolder();
-                    userViewHolder.imageByteArray = Common.getImageByte(fileBean.get(position).getApp_file_url());
-                    d.setData(userViewHolder.imageByteArray);
+                    cardHolder.imageByteArray = Common.getImageByte(fileBean.get(position).getApp_file_url());
+                    d.setData(cardHolder.imageByteArray);
                     activity.startActivity(i);
                 }
             });
         } else {
-            if (value) {
+            if (isLoading) {
                 ProgressViewHolder progressHolder = (ProgressViewHolder) holder;
                 progressHolder.progressBar.setVisibility(View.VISIBLE);
                 progressHolder.progressBar.setIndeterminate(true);

@@ -43,7 +43,7 @@ public class ImageAdapterGrid extends ArrayAdapter<ImageBean> {
      */
     ArrayList<String> imgPath = new ArrayList<>();
     private ArrayList<ImageDownloaderTask> mTasks;
-    private ArrayList<Integer> ui;
+    private ArrayList<Integer> tagList;
     private boolean isSelectAll = false;
     boolean isEnable;
 
@@ -135,18 +135,18 @@ public class ImageAdapterGrid extends ArrayAdapter<ImageBean> {
 
         // Index 0 holds the overlay view id and index 1 holds the position, for the listeners to
         // read back from the card.
-        ui = new ArrayList<>();
-        ui.add(viewHolder.overlay_rl.getId());
-        ui.add(position);
-        viewHolder.image_cardView.setTag(ui);
+        tagList = new ArrayList<>();
+        tagList.add(viewHolder.overlay_rl.getId());
+        tagList.add(position);
+        viewHolder.image_cardView.setTag(tagList);
         // A long press clears imgPath and every other item's flags, so it then holds only this
         // item's path. Returning true consumes the event, so the click listener does not also run.
         viewHolder.image_cardView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                ArrayList<Integer> ui = (ArrayList<Integer>) v.getTag();
-                RelativeLayout relativeLayout = v.findViewById(ui.get(0));
-                int pos = ui.get(1);
+                ArrayList<Integer> tag = (ArrayList<Integer>) v.getTag();
+                RelativeLayout relativeLayout = v.findViewById(tag.get(0));
+                int pos = tag.get(1);
                 imgPath.clear();
                 for (ImageBean bean : al_menu) {
                     bean.setEnable(false);
@@ -163,9 +163,9 @@ public class ImageAdapterGrid extends ArrayAdapter<ImageBean> {
         viewHolder.image_cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<Integer> ui = (ArrayList<Integer>) v.getTag();
-                RelativeLayout relativeLayout = v.findViewById(ui.get(0));
-                int pos = ui.get(1);
+                ArrayList<Integer> tag = (ArrayList<Integer>) v.getTag();
+                RelativeLayout relativeLayout = v.findViewById(tag.get(0));
+                int pos = tag.get(1);
 
                 // A visible overlay means selected, and a tap deselects the item.
                 if (relativeLayout.getVisibility() == View.VISIBLE) {

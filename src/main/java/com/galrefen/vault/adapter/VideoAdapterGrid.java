@@ -200,14 +200,14 @@ public class VideoAdapterGrid extends ArrayAdapter<ImageBean> {
     private byte[] createThumbnailAtTime(String filePath, int timeInSeconds) {
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        byte[] decryptImgByte = null ;
+        byte[] frameBytes = null ;
         try {
             retriever.setDataSource(filePath);
             Bitmap image = retriever.getFrameAtTime(timeInSeconds * 1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             try {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 image.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                decryptImgByte = stream.toByteArray();
+                frameBytes = stream.toByteArray();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -219,7 +219,7 @@ public class VideoAdapterGrid extends ArrayAdapter<ImageBean> {
                 e.printStackTrace();
             }
         }
-        return decryptImgByte;
+        return frameBytes;
     }
     /**
      * Returns null if decryption throws.
