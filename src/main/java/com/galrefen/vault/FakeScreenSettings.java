@@ -64,9 +64,9 @@ public class FakeScreenSettings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fake_settings);
 
-        // createInstance must run before actionUI: restoring the switch at line 107 happens before
-        // the toggle listener exists, so opening the screen never rewrites "is_fake_screen_on" or
-        // opens the picker.
+        // createInstance must run before actionUI: restoring the switch in createInstance happens
+        // before the toggle listener exists, so opening the screen never rewrites
+        // "is_fake_screen_on" or opens the picker.
         createInstance();
         actionUI();
     }
@@ -205,7 +205,7 @@ public class FakeScreenSettings extends AppCompatActivity {
         fake_lock_sw_ly.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Sets the switch opposite to the stored flag, and the listener at line 216 does
+                // Sets the switch opposite to the stored flag, and the switch's listener below does
                 // the actual write. Example: flag false, row tap, switch checked, flag true,
                 // picker opens.
                 if (Util.getPreference(getApplicationContext(), "is_fake_screen_on",false)) {
@@ -322,8 +322,8 @@ public class FakeScreenSettings extends AppCompatActivity {
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup rGroup, int checkedId) {
-                // Each case stores the exact string that the switches at lines 110 and 235 match
-                // on. An unknown id leaves "fs_type" unchanged but still closes the dialog.
+                // Each case stores the exact string that the switches in createInstance and
+                // show_fake_screens_list match on. An unknown id leaves "fs_type" unchanged but still closes the dialog.
                 switch (checkedId) {
                     case R.id.fake_radio_b1://pos= 0
                         fs_include.setVisibility(View.VISIBLE);
