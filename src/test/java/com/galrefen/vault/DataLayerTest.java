@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The data layer every job goes through: SecretFile, Common.getTotalSize and QueryDB. */
+/** The data layer every screen goes through: SecretFile, Common.getTotalSize and QueryDB. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DataLayerTest {

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Job 4 (and the home of job 3): locking pictures and videos picked from the device gallery. */
+/** Locking pictures and videos picked from the device gallery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LockFromGalleryTest {

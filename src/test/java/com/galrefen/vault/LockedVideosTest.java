@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6: the locked videos of a folder, in their grid. */
+/** The locked videos of a folder, in their grid. */
 @RunWith(RobolectricTestRunner.class)
 public class LockedVideosTest {
 

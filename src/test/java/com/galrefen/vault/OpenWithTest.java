@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 7: a picture opened with the app (FullImageIntent). Legacy graphics: the native
+ * A picture opened with the app (FullImageIntent). Legacy graphics: the native
  * BitmapFactory.decodeFile that show_info calls needs --add-opens java.base/java.io on JDK 17.
  */
 @RunWith(RobolectricTestRunner.class)
