@@ -37,7 +37,6 @@ import com.galrefen.vault.support.Common
 import com.galrefen.vault.support.InAppUpdate
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
-import com.google.android.play.core.install.model.ActivityResult
 
 open class MainFragment : AppCompatActivity() {
 
@@ -475,7 +474,8 @@ open class MainFragment : AppCompatActivity() {
                         //Exit from app
                         finishAffinity()
                     }
-                } else if (resultCode == ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
+                } else {
+                    // RESULT_IN_APP_UPDATE_FAILED, or any other failure code.
                     Toast.makeText(applicationContext, "Update Failed", Toast.LENGTH_LONG).show()
                     if (isForceUpdate) {
                         //Exit from app
@@ -484,18 +484,6 @@ open class MainFragment : AppCompatActivity() {
                 }
             } else {
                 Toast.makeText(applicationContext, "Updated successfully", Toast.LENGTH_LONG).show()
-            }
-        }
-
-        // Any other failure code, not handled above.
-        if (requestCode == InAppUpdate.REQUEST_APP_UPDATE && resultCode != Activity.RESULT_CANCELED
-            && resultCode != ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
-            if (resultCode != Activity.RESULT_OK) {
-                Toast.makeText(applicationContext, "Update Failed", Toast.LENGTH_LONG).show()
-                if (isForceUpdate) {
-                    //Exit from app
-                    finishAffinity()
-                }
             }
         }
     }
