@@ -541,13 +541,7 @@ public class PhotosActivity extends AppCompatActivity {
     }
 
     private String getFileName(File file) {
-        String name = file.getName();
-        try {
-            name = name.substring(name.lastIndexOf("/") + 1);
-        } catch (Exception e) {
-            name = "";
-        }
-        return name;
+        return file.getName();
     }
 
     private String getFolderName(File file) {
