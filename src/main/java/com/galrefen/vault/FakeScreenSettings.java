@@ -323,7 +323,8 @@ public class FakeScreenSettings extends AppCompatActivity {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup rGroup, int checkedId) {
                 // Each case stores the exact string that the switches in createInstance and
-                // show_fake_screens_list match on. An unknown id leaves "fs_type" unchanged but still closes the dialog.
+                // show_fake_screens_list match on. An unknown id leaves "fs_type" unchanged but
+                // still closes the dialog.
                 switch (checkedId) {
                     case R.id.fake_radio_b1://pos= 0
                         fs_include.setVisibility(View.VISIBLE);
